@@ -46,9 +46,9 @@ public class ComandoServIntent extends IntentService {
         String size = Formatter.formatShortFileSize(ComandoServIntent.this, mb * 1024);
 
         notificationBuilder.setProgress(100, progreso, false);
-        notificationBuilder.b(progreso + "%  |  " + size);
+        notificationBuilder.setContentText(progreso + "%  |  " + size);
         try {
-            notificationManager.notify(notificationId, notificationBuilder.a());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception e) {}
 
         Intent intent = new Intent();
@@ -89,17 +89,17 @@ public class ComandoServIntent extends IntentService {
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(this)
-                .a(this.getString(R.string.codif_video))
-                .b(this.getString(R.string.codif))
-                .a(R.mipmap.ic_launcher);
-        notificationBuilder.b(this.getString(R.string.en_proceso));
+                .setContentTitle(this.getString(R.string.codif_video))
+                .setContentText(this.getString(R.string.codif))
+                .setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentText(this.getString(R.string.en_proceso));
 
         Intent notificationIntent = new Intent(this, StartCompresion.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        notificationBuilder.a(contentIntent);
+        notificationBuilder.setContentIntent(contentIntent);
 
         try {
-            notificationManager.notify(notificationId, notificationBuilder.a());
+            notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception e) {}
 
         int bitRateVideo = workIntent.getIntExtra("bitRateVideo", 0);
@@ -227,7 +227,7 @@ public class ComandoServIntent extends IntentService {
         if (!cancelled) { // job complete
             // Success is judged only from the text of the last stderr line.
             if (lastLine.contains("Error") || lastLine.contains("Invalid data") || lastLine.contains("Invalid argument")) {
-                notificationBuilder.b(getString(R.string.err_codif));
+                notificationBuilder.setContentText(getString(R.string.err_codif));
                 // Only an empty output file is removed on error.
                 if (new File(output).exists() && new File(output).length() == 0)
                     new File(output).delete();
@@ -237,16 +237,16 @@ public class ComandoServIntent extends IntentService {
                 // The length is divided by 1024 because updateProgress takes kilobytes.
                 updateProgress(100, length / 1024); //set progress to 100%
                 lastResult = Formatter.formatShortFileSize(ComandoServIntent.this, length);
-                notificationBuilder.b(getString(R.string.tarea_completada));
+                notificationBuilder.setContentText(getString(R.string.tarea_completada));
                 if (length > 0)
                     scanMediaFile(new File(output)); // refresh Gallery
             }
             notificationBuilder.setProgress(0, 0, false);
-            notificationBuilder.a(true);
+            notificationBuilder.setAutoCancel(true);
             if (getSharedPreferences("config", MODE_PRIVATE).getBoolean("notificar_sonido", false))
-                notificationBuilder.b(Notification.DEFAULT_SOUND);
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);
             try {
-                notificationManager.notify(notificationId, notificationBuilder.a());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             } catch (Exception e) {
             }
             Intent intent = new Intent();

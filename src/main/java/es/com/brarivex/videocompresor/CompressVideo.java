@@ -138,7 +138,7 @@ public class CompressVideo extends AppCompatActivity {
         // listener para valores barra
         seekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
             @Override
-            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Number minValue, Number maxValue) {
+            public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
                 onRangeChanged(bar, (Integer) minValue, (Integer) maxValue);
             }
             // The start thumb is checked first. The thumbnail shows the frame at whichever end
@@ -163,14 +163,14 @@ public class CompressVideo extends AppCompatActivity {
 
     public void showTrimHelp(){ // ventana de ayuda para mover la barra de recorte
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.deslize_recortar);  // mensaje
-        builder.a(true);
-        builder.a(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.deslize_recortar);  // mensaje
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
            }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.setTitle(getString(R.string.recortar_vid));  // titulo
         alert.show();
     }
@@ -233,14 +233,14 @@ public class CompressVideo extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String tex = "Video bitRate = " + getVideoBitRate() + " Kbits/s\n";
         tex = tex + "Audio bitRate = " + audioBitRate / 1000 + " Kbits/s" ;
-        builder.b(tex);  // mensaje
-        builder.a(true);
-        builder.a(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+        builder.setMessage(tex);  // mensaje
+        builder.setCancelable(true);
+        builder.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.setTitle("Datos del Video");  // titulo
         alert.show();
     }
@@ -261,7 +261,7 @@ public class CompressVideo extends AppCompatActivity {
                 .b("7C68858866920ACEE2C267C42D82C35E")
                 .b("02835DF8CE19FA89527E02DE0B967FD4")
                 .b("B97DFA6D8A8C806D06A0314B1E7D3ABB")
-                .a();
+                .build();
         // A failure to request an ad is swallowed, so setup continues and the listener is still
         // attached.
         try {
@@ -289,16 +289,16 @@ public class CompressVideo extends AppCompatActivity {
     // muestra dialogo de error con icono de aviso
     public void showErrorDialog(String msg, String titulo){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(msg);   // mensaje
-        builder.a(false);
-        builder.a(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+        builder.setMessage(msg);   // mensaje
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alert11 = builder.b();
+        AlertDialog alert11 = builder.create();
         alert11.setTitle(titulo);  // titulo
-        alert11.a(R.drawable.ico_warning);  // icono
+        alert11.setIcon(R.drawable.ico_warning);  // icono
         alert11.show();
     }
 

@@ -38,7 +38,7 @@ public class DebugActivity extends AppCompatActivity {
     }
 
     private void sendLog(String todoTexto) {
-        EmailSenderTask emailSenderTask = new EmailSenderTask();
+        LogSenderTask emailSenderTask = new LogSenderTask();
         emailSenderTask.execute(todoTexto);
     }
 
@@ -73,7 +73,7 @@ public class DebugActivity extends AppCompatActivity {
         setTitle("Log");
         try {
             // Habilitar el botón Atrás/Inicio
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

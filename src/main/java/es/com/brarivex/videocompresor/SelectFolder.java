@@ -15,7 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.s;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,8 +25,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import es.com.brarivex.videocompresor.adapter.FolderAdapter;
 import es.com.brarivex.videocompresor.model.Folder;
@@ -55,7 +55,7 @@ public class SelectFolder extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The position indexes the same folders list the adapter was built from.
-                int position = recyclerView.f(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 Intent intent = new Intent(getApplicationContext(), SelectVideo.class);
                 intent.putExtra("folderPath", folders.get(position).getFolderPath());
                 startActivity(intent);
@@ -65,10 +65,10 @@ public class SelectFolder extends AppCompatActivity {
         // showFolders runs again on every refresh. The flag keeps a single divider decoration so
         // dividers do not stack, while the layout manager and adapter are replaced each time.
         if (!DIVIDER_ADDED) {
-            s decorator = new s(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
+            DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
             // getDrawable(int) on Context needs API 21. Older devices use the Resources variant.
-            decorator.a(Build.VERSION.SDK_INT >= 21 ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
-            recyclerView.a(decorator);
+            decorator.setDrawable(Build.VERSION.SDK_INT >= 21 ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
+            recyclerView.addItemDecoration(decorator);
             DIVIDER_ADDED = true;
         }
         recyclerView.setAdapter(adapter);
@@ -81,18 +81,18 @@ public class SelectFolder extends AppCompatActivity {
         AdView av;
         av = new AdView(this);
         av.setAdUnitId(getString(R.string.id_banner));
-        av.setAdSize(d.a);
+        av.setAdSize(AdSize.a);
         llAdmob.addView(av);
-        c adReqest = new c.a().b("B3EEABB8EE11C2BE770B684D95219ECB")
+        AdRequest adReqest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
                 .b("363DAE3BF7A03473A6ED73B8368D2FF4")
                 .b("2C01D36A493D141968B466AE10A5DE4B").b("9993143959E4FED8031832D979466D9D")
                 .b("1E113FD7F5A9DF6BC9A7D0C1696B486D").b("388BCB4542703D481E516210CDCA831D")
                 .b("FB443EECC322075196E32417754C5B89").b("794B5866BA64C26DE5FCC0C193E74843")
                 .b("7C68858866920ACEE2C267C42D82C35E").b("02835DF8CE19FA89527E02DE0B967FD4")
-                .b("B97DFA6D8A8C806D06A0314B1E7D3ABB").a();
+                .b("B97DFA6D8A8C806D06A0314B1E7D3ABB").build();
         // Any exception from the ad request is swallowed so the screen works without the banner.
         try {
-            av.a(adReqest);
+            av.loadAd(adReqest);
         } catch (java.lang.Exception e) {
         }
     }

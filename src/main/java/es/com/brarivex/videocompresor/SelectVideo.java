@@ -17,7 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.s;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,8 +25,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c;
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import es.com.brarivex.videocompresor.adapter.VideoAdapter;
 
@@ -63,7 +63,7 @@ public class SelectVideo extends AppCompatActivity {
         videoAdapter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = recyclerView.f(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 Intent intent = new Intent(getApplicationContext(), CompressVideo.class);
                 intent.putExtra("videoPath", videos.get(position));
                 startActivity(intent) ;
@@ -71,9 +71,9 @@ public class SelectVideo extends AppCompatActivity {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if(!DIVIDER_ADDED){
-            s decorator = new s(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
-            decorator.a(Build.VERSION.SDK_INT >= 21 ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
-            recyclerView.a(decorator);
+            DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
+            decorator.setDrawable(Build.VERSION.SDK_INT >= 21 ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
+            recyclerView.addItemDecoration(decorator);
             DIVIDER_ADDED = true;
         }
         recyclerView.setAdapter(videoAdapter);
@@ -86,17 +86,17 @@ public class SelectVideo extends AppCompatActivity {
         AdView av;
         av = new AdView(this);
         av.setAdUnitId(getString(R.string.id_banner));
-        av.setAdSize(d.a);
+        av.setAdSize(AdSize.a);
         llAdmob.addView(av);
-        c adReqest = new c.a().b("B3EEABB8EE11C2BE770B684D95219ECB")
+        AdRequest adReqest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
                 .b("363DAE3BF7A03473A6ED73B8368D2FF4")
                 .b("2C01D36A493D141968B466AE10A5DE4B").b("9993143959E4FED8031832D979466D9D")
                 .b("1E113FD7F5A9DF6BC9A7D0C1696B486D").b("388BCB4542703D481E516210CDCA831D")
                 .b("FB443EECC322075196E32417754C5B89").b("794B5866BA64C26DE5FCC0C193E74843")
                 .b("7C68858866920ACEE2C267C42D82C35E").b("02835DF8CE19FA89527E02DE0B967FD4")
-                .b("B97DFA6D8A8C806D06A0314B1E7D3ABB").a();
+                .b("B97DFA6D8A8C806D06A0314B1E7D3ABB").build();
         try {
-            av.a(adReqest);
+            av.loadAd(adReqest);
         } catch (java.lang.Exception e) {
         }
     }

@@ -55,7 +55,7 @@ public class Settings extends AppCompatActivity {
 
         // Any exception here is printed and the screen still loads.
         try {
-            this.g().a(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -138,17 +138,17 @@ public class VideoCompressor extends AppCompatActivity {
     public void showDialog(String msg, String titulo){
 
         AlertDialog.Builder builder = new AlertDialog.Builder(VideoCompressor.this);
-        builder.b(msg);
-        builder.a(false);
-        builder.a(getString(R.string.aceptar), new DialogInterface.OnClickListener(){
+        builder.setMessage(msg);
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int id){
                 dialog.dismiss();
             }
         });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setTitle(titulo);
-        dialog.a(R.drawable.ico_warning);
+        dialog.setIcon(R.drawable.ico_warning);
         dialog.show();
     }
 

@@ -220,7 +220,7 @@ public class VideosComprimidos extends AppCompatActivity {
             public void onClick(View v) {
 
                 //  Obtener posición del objeto clicado
-                int pos = recyclerView.f(v);
+                int pos = recyclerView.getChildAdapterPosition(v);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(videos.get(pos)), "video/*");
                 startActivity(intent);
@@ -242,7 +242,7 @@ public class VideosComprimidos extends AppCompatActivity {
                 dividerDrawable = getResources().getDrawable(R.drawable.divider);
 
             divider.setDrawable(dividerDrawable);
-            recyclerView.a(divider);
+            recyclerView.addItemDecoration(divider);
 
             dividerAdded=true;
         }

@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c_2;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import es.com.brarivex.videocompresor.R;
 
@@ -112,15 +112,15 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
 
         // Configurar dialogo
-        alertDialogBuilder.b(context.getString(R.string.estas_seguro));
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.a(context.getString(R.string.si),
+        alertDialogBuilder.setMessage(context.getString(R.string.estas_seguro));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(context.getString(R.string.si),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
                         // The path is looked up when Yes is pressed, not when the dialog opened.
-                        File file = new File(paths.get(viewHolder.e()));
+                        File file = new File(paths.get(viewHolder.getAdapterPosition()));
 
                         try {
                             // If the file is already gone, the disk and MediaStore steps are
@@ -135,8 +135,8 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                                         new String[]{file.getAbsolutePath()});
                             }
 
-                            paths.remove(viewHolder.e());
-                            d((viewHolder.e()));
+                            paths.remove(viewHolder.getAdapterPosition());
+                            notifyItemRemoved((viewHolder.getAdapterPosition()));
                         } catch (Exception e) {
                             // Any exception from the delete or the list update ends here with an
                             // error toast. Nothing already deleted is restored.
@@ -145,7 +145,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-        alertDialogBuilder.b(context.getString(R.string.no),
+        alertDialogBuilder.setNegativeButton(context.getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -154,11 +154,11 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.b();
+        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(context.getString(R.string.borrar_video));
 
         // Configurar icono
-        alertDialog.a(R.drawable.ico_warning);
+        alertDialog.setIcon(R.drawable.ico_warning);
 
         alertDialog.show();
     }
@@ -196,8 +196,8 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
         viewHolder.dateView.setText(fecha);
 
         // Cargar la miniatura
-        c_2.b(context).a(new File(path)).a(new d().a(R.drawable.icon_video)
-                .a(100, 75).e()).a(viewHolder.thumbView);
+        Glide.with(context).load(new File(path)).apply(new RequestOptions().placeholder(R.drawable.icon_video)
+                .override(100, 75).centerCrop()).into(viewHolder.thumbView);
 
         // Evento del botón
         viewHolder.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -206,16 +206,16 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
 
                 // A new popup is built on every tap, anchored to this row's menu button.
                 PopupMenu popup = new PopupMenu(context, viewHolder.menuButton);
-                popup.a(R.menu.menu_dots);
+                popup.inflate(R.menu.menu_dots);
 
                 // Evento del botón
-                popup.a(new PopupMenu.OnMenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
 
                         // This shadows the bind-time pos, so each action uses the value read when
                         // the menu item is chosen.
-                        final int pos = viewHolder.e();
+                        final int pos = viewHolder.getAdapterPosition();
 
                         switch (item.getItemId()) {
                             case R.id.menu_rename:
@@ -266,7 +266,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-                popup.b();
+                popup.show();
 
             }
         });
@@ -288,10 +288,10 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.context);
 
         // Titulo
-        builder.a(this.context.getString(R.string.rename));
+        builder.setTitle(this.context.getString(R.string.rename));
 
         // Ubicacion archivo
-        final int position = viewHolder.e();
+        final int position = viewHolder.getAdapterPosition();
         // The path is captured when the dialog opens, so Save renames that file even if the list
         // has changed since.
         final String path = paths.get(position);
@@ -304,10 +304,10 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
         final EditText input = new EditText(context);
         input.setText(nombre.substring(0, nombre.lastIndexOf(".")));// No mostrar la extension
 
-        builder.b(input);
+        builder.setView(input);
 
         // Set boton Aceptar
-        builder.a(this.context.getString(R.string.save),
+        builder.setPositiveButton(this.context.getString(R.string.save),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -340,7 +340,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                                 paths.set(position, to.getAbsolutePath());
 
                                 // Actualizar el list
-                                c(position);
+                                notifyItemChanged(position);
 
                             } else {
                                 // On failure, the list and the file both keep their old name.
@@ -354,7 +354,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                 });
 
         // Set boton Cancelar
-        builder.b(this.context.getString(R.string.cancel),
+        builder.setNegativeButton(this.context.getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -362,7 +362,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-        android.support.v7.app.AlertDialog renameDialog = builder.b();
+        android.support.v7.app.AlertDialog renameDialog = builder.create();
         renameDialog.show();
     }
 

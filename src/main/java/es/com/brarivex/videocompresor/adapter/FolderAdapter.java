@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import es.com.brarivex.videocompresor.R;
 import es.com.brarivex.videocompresor.model.Folder;
@@ -93,8 +93,8 @@ public class FolderAdapter extends RecyclerView.Adapter {
         viewHolder.countView.setText("" + folders.get(pos).getFileCount());
 
         // Cargar la miniatura
-        c_2.b(context).a(new File(folders.get(pos).getFilePath())).a(new d().a(R.drawable.document_video)
-                .a(100, 75).e()).a(viewHolder.thumbView);
+        Glide.with(context).load(new File(folders.get(pos).getFilePath())).apply(new RequestOptions().placeholder(R.drawable.document_video)
+                .override(100, 75).centerCrop()).into(viewHolder.thumbView);
     }
 
     @Override

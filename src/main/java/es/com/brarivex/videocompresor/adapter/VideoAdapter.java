@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import es.com.brarivex.videocompresor.R;
 
@@ -118,8 +118,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
         viewHolder.dateView.setText(fecha);
 
         // Cargar la miniatura
-        c_2.b(context).a(new File(path)).a(new d().a(R.drawable.icon_video)
-                .a(100, 75).e()).a(viewHolder.thumbView);
+        Glide.with(context).load(new File(path)).apply(new RequestOptions().placeholder(R.drawable.icon_video)
+                .override(100, 75).centerCrop()).into(viewHolder.thumbView);
     }
 
     @Override
