@@ -39,27 +39,31 @@ public class DebugActivity extends AppCompatActivity {
 
     private void sendLog(String todoTexto) {
         LogSenderTask emailSenderTask = new LogSenderTask();
-        emailSenderTask.execute(todoTexto);
+        emailSenderTask.execute(new String[]{todoTexto});
     }
 
 
     public void showToast(String frase){  // muestra un toast personalizado con el texto pasado
-        Toast toast = Toast.makeText(getApplicationContext(), frase, Toast.LENGTH_LONG );
-        toast.setGravity(Gravity.CENTER, 0, 0); // centrar el mensaje en vertical y horizontal
-        LinearLayout toastLayout = (LinearLayout) toast.getView();
-        // setBackground exists only from API 16, so older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
-            toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
-        } else {
-            toastLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_toast));
+        try {
+            Toast toast = Toast.makeText(getApplicationContext(), frase, Toast.LENGTH_LONG );
+            toast.setGravity(Gravity.CENTER, 0, 0); // centrar el mensaje en vertical y horizontal
+            LinearLayout toastLayout = (LinearLayout) toast.getView();
+            // setBackground exists only from API 16, so older versions need setBackgroundDrawable.
+            if (Build.VERSION.SDK_INT >= 16) {
+                toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
+            } else {
+                toastLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_toast));
+            }
+            // The toast text is taken as the first child of the toast layout.
+            if (toastLayout.getChildCount() > 0) {
+                TextView toastTV = (TextView) toastLayout.getChildAt(0);
+                toastTV.setGravity(Gravity.CENTER);  // center text
+            }
+            toast.setGravity(Gravity.CENTER, 0, 0); // centrar el mensaje en vertical y horizontal
+            toast.show();
+        } catch (Exception e) {  // sin vista propia (toast.getView() es null): toast normal
+            Toast.makeText(getApplicationContext(), frase, Toast.LENGTH_LONG).show();
         }
-        // The toast text is taken as the first child of the toast layout.
-        if (toastLayout.getChildCount() > 0) {
-            TextView toastTV = (TextView) toastLayout.getChildAt(0);
-            toastTV.setGravity(Gravity.CENTER);  // center text
-        }
-        toast.setGravity(Gravity.CENTER, 0, 0); // centrar el mensaje en vertical y horizontal
-        toast.show();
     }
 
 

@@ -12,7 +12,11 @@ import java.net.URLEncoder;
 
 public class LogSenderTask extends AsyncTask {
 
-    protected String endpointUrl = "http://www.logs-server.example/videocompres/enviar_mail.php";
+    /**
+     * The log server's address; the system property videocompresor.logUrl points it elsewhere,
+     * such as at the stand-in in stubs/logserver.
+     */
+    protected String endpointUrl = System.getProperty("videocompresor.logUrl", "http://www.logs-server.example/videocompres/enviar_mail.php");
 
     /**
      * Posts args[0], URL-encoded as UTF-8, as a single form field. Returns the response body with

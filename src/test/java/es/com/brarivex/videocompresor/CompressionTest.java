@@ -1,0 +1,73 @@
+package es.com.brarivex.videocompresor;
+
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.format.Formatter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class CompressionTest extends AppTest {
+
+    @Before
+    public void install() {
+        installFfmpeg();
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The service that the screen started runs its job to the end; the screen gets its broadcasts. */
+    void runJob() {
+        Intent job = shadowOf(app).getNextStartedService();
+        assertEquals(ComandoServIntent.class.getName(), job.getComponent().getClassName());
+        Robolectric.buildIntentService(ComandoServIntent.class, job).create().handleIntent();
+        idle();
+    }
+
+    @Test
+    public void compressesAVideoEndToEnd() throws Exception {
+        File source = makeVideo("DCIM/clip.mp4", 4);
+        CompressVideo screen = Robolectric.buildActivity(CompressVideo.class,
+                new Intent().putExtra("videoPath", source.getPath())).setup().get();
+        idle();
+        assertTrue(text(screen, R.id.tv_origen), text(screen, R.id.tv_origen).contains("00:00:04"));
+        screen.findViewById(R.id.bt_start).performClick();
+        StartCompresion progress = started(StartCompresion.class);
+        runJob();
+        File out = new File(SDCARD, "VideoCompresor/clip_comprimido.mp4");
+        assertTrue(out.length() > 0 && out.length() < source.length());
+        assertEquals("Tarea completada: " + Formatter.formatShortFileSize(app, out.length()), text(progress, R.id.tv_resultado));
+    }
+
+    @Test
+    public void aTrimGivesAShorterFile() throws Exception {
+        File source = makeVideo("DCIM/clip.mp4", 4);
+        Robolectric.buildActivity(StartCompresion.class, new Intent().putExtra("videoPath", source.getPath())
+                .putExtra("bitRateVideo", 1000).putExtra("hayRecorte", true).putExtra("iniRecorte", "00:00:01")
+                .putExtra("finRecorte", "00:00:03").putExtra("secsRecorte", 2)).setup();
+        runJob();
+        assertEquals("00:00:02", durationOf(new File(SDCARD, "VideoCompresor/clip_comprimido.mp4")));
+    }
+
+    @Test
+    public void anUnreadableFileGivesErrorAndItsLog() throws Exception {
+        File bad = new File(SDCARD, "DCIM/bad.mp4");
+        bad.getParentFile().mkdirs();
+        Files.write(bad.toPath(), "no es un vídeo".getBytes());
+        StartCompresion progress = Robolectric.buildActivity(StartCompresion.class,
+                new Intent().putExtra("videoPath", bad.getPath())).setup().get();
+        runJob();
+        assertEquals("ERROR", ComandoServIntent.lastResult);
+        assertFalse(new File(SDCARD, "VideoCompresor/bad_comprimido.mp4").exists());
+        assertTrue(text(progress, R.id.tv_resultado).contains("Invalid data"));
+        progress.findViewById(R.id.bt_log).performClick();
+        DebugActivity log = started(DebugActivity.class);
+        assertTrue(text(log, R.id.tv_debug).contains("Invalid data"));
+    }
+}
