@@ -79,8 +79,8 @@ public abstract class AppTest {
         new FfmpegInstallTask(app).execute(new Void[0]);
     }
 
-    /** The device's MediaStore: the video query answers these paths. */
-    static void mediaStore(String... paths) {
+    /** The device's MediaStore: the video query answers these paths, and a delete removes one. */
+    static List<String> mediaStore(String... paths) {
         final List<String> data = new ArrayList<>(Arrays.asList(paths));
         ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
             public boolean onCreate() { return true; }
@@ -94,6 +94,7 @@ public abstract class AppTest {
             public int delete(Uri uri, String selection, String[] args) { return data.remove(args[0]) ? 1 : 0; }
             public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
         });
+        return data;
     }
 
     static void idle() {
@@ -111,9 +112,19 @@ public abstract class AppTest {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The texts of a row or screen, in order. */
+    /** The text of one view in each row of a list, once laid out. */
+    static List<String> column(android.support.v7.widget.RecyclerView list, int id) {
+        layout(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            out.add(((android.widget.TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        return out;
+    }
+
+    /** The texts that a row or screen shows, in order. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
