@@ -4,6 +4,8 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.text.format.Formatter;
 
@@ -43,6 +45,13 @@ public class CompressionTest extends AppTest {
         File out = new File(SDCARD, "VideoCompresor/clip_comprimido.mp4");
         assertTrue(out.length() > 0 && out.length() < source.length());
         assertEquals("Tarea completada: " + Formatter.formatShortFileSize(app, out.length()), text(progress, R.id.tv_resultado));
+
+        // The notification opens the screen again: it shows the last result and starts nothing.
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent reopen = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+        StartCompresion again = Robolectric.buildActivity(StartCompresion.class, reopen).setup().get();
+        assertEquals(text(progress, R.id.tv_resultado), text(again, R.id.tv_resultado));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
