@@ -28,9 +28,9 @@ public class StartCompresion extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("es.com.brarivex.intent.action.PROGRESO".equals(intent.getAction())) {
-                // mb already holds the formatted size.
-                progressBar.setProgress(intent.getIntExtra("progreso", 0));
-                progressView.setText(intent.getIntExtra("progreso", 0) + "%  |  " + intent.getStringExtra("mb"));
+                int progreso = intent.getIntExtra("progreso", 0);
+                progressBar.setProgress(progreso);
+                progressView.setText(progreso + "%  |  " + intent.getStringExtra("mb"));  // mb is already formatted
             } else {  // FIN or CANCEL: the service has set lastResult before sending them
                 showResult(intent.getStringExtra("lastLine"));
             }

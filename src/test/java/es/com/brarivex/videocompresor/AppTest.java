@@ -121,13 +121,20 @@ public abstract class AppTest {
         return out;
     }
 
+    /** The views of a type that a row, dialog or screen shows, in order. */
+    static <T extends View> List<T> shown(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(shown(((ViewGroup) v).getChildAt(i), type));
+        return out;
+    }
+
     /** The texts that a row or screen shows, in order. */
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        for (android.widget.TextView text : shown(v, android.widget.TextView.class)) out.add(text.getText().toString());
         return out;
     }
 

@@ -55,13 +55,6 @@ public class VideosComprimidosTest extends AppTest {
         idle();
     }
 
-    static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (editText(((ViewGroup) v).getChildAt(i)) != null) return editText(((ViewGroup) v).getChildAt(i));
-        return null;
-    }
-
     @Test
     public void listsTheVideosInTheSavedOrderOrSaysThereAreNone() {
         assertEquals(Arrays.asList("b_recortado.mkv", "a_comprimido.mp4"), column(list, R.id.tv_titulo));
@@ -78,7 +71,7 @@ public class VideosComprimidosTest extends AppTest {
     public void renameKeepsTheExtensionAndStripsForbiddenCharacters() {
         menu(1, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText input = editText(dialog.getWindow().getDecorView());
+        EditText input = shown(dialog.getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("a_comprimido", input.getText().toString());
         input.setText("mi:vídeo?*\"");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
