@@ -118,7 +118,7 @@ public class DebugActivity extends AppCompatActivity {
                 }
             }
         });
-        if (logText == null) enviarDebug.setVisibility(View.INVISIBLE); // ocultar botón si no hay debug
+        if (intent.getStringExtra("txt_debug") == null) enviarDebug.setVisibility(View.INVISIBLE); // ocultar botón si no hay debug
     }
 
 

@@ -18,8 +18,9 @@ public class FfmpegInstallTask extends AsyncTask{
 
 
     /**
-     * Overwrites files/ffmpeg with the asset in 4096-byte chunks, then marks it executable. An
-     * IOException is swallowed, and the result is always null.
+     * Overwrites files/ffmpeg with the asset in 4096-byte chunks, then marks it executable. On an
+     * IOException the partial copy is deleted, so the next start copies it again. The result is
+     * always null.
      */
     protected Void copyFfmpegFromAssets(Void... params){
 
@@ -56,6 +57,7 @@ public class FfmpegInstallTask extends AsyncTask{
             return null;
 
         }catch(IOException e){
+            new File(context.getFilesDir(), "ffmpeg").delete();
         }
 
         return null;

@@ -1,8 +1,10 @@
 package es.com.brarivex.videocompresor;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 
 // actividad que recibe vídeos de otras apps y los abre en CompressVideo
@@ -37,7 +39,14 @@ public class IntentExtCapture extends AppCompatActivity {
             finish();
             return;
         }
-        // Only the path part of the URI is passed, without scheme or authority.
-        openCompressVideo(((Uri) path).getPath()); // abrir vídeo para compresión pasando el path del vídeo en forma de string
+        // A file URI gives its path; a content URI gives the file that MediaStore holds for it.
+        String videoPath = ((Uri) path).getPath();
+        Cursor cursor = "content".equals(((Uri) path).getScheme()) ? getContentResolver().query((Uri) path, new String[]{MediaStore.Video.Media.DATA}, null, null, null) : null;
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Video.Media.DATA) != -1)
+                videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+            cursor.close();
+        }
+        openCompressVideo(videoPath); // abrir vídeo para compresión pasando el path del vídeo en forma de string
     }
  }

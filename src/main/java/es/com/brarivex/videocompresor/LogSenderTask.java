@@ -24,10 +24,11 @@ public class LogSenderTask extends AsyncTask {
      */
     protected String sendLog(String... args){
 
+        HttpURLConnection connection = null;
         try{
 
             URL url = new URL(endpointUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -53,6 +54,9 @@ public class LogSenderTask extends AsyncTask {
 
         }catch(Exception e){
             return "error";
+        }finally{
+            if (connection != null)
+                connection.disconnect();  // cierra también sus flujos
         }
 
     }

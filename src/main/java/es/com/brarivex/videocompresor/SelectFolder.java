@@ -226,6 +226,7 @@ public class SelectFolder extends AppCompatActivity {
                 while (cursor.moveToNext()) {
                     lista.add(cursor.getString(0));
                 }
+                cursor.close();
                 // Sorting by parent directory puts files of the same folder next to each other.
                 // The grouping loop below relies on that, because it closes a folder as soon as
                 // the parent changes.

@@ -279,6 +279,7 @@ public class SelectVideo extends AppCompatActivity {
                         }
                     }
                 }
+                cursor.close();
             }
             // Paths are turned into File objects so they can be sorted by name or lastModified,
             // then turned back into absolute paths.

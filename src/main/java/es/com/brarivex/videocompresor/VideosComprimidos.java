@@ -7,12 +7,12 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
@@ -222,7 +222,9 @@ public class VideosComprimidos extends AppCompatActivity {
                 //  Obtener posición del objeto clicado
                 int pos = recyclerView.getChildAdapterPosition(v);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(videos.get(pos)), "video/*");
+                intent.setDataAndType(FileProvider.getUriForFile(VideosComprimidos.this,
+                        "es.com.brarivex.videocompresor.provider", new File(videos.get(pos))), "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
         });

@@ -48,6 +48,7 @@ public abstract class AppTest {
         run("rm", "-rf", SDCARD.getPath());
         SDCARD.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+        mediaCursors.clear();
     }
 
     static String run(String... cmd) throws IOException, InterruptedException {
@@ -79,6 +80,9 @@ public abstract class AppTest {
         new FfmpegInstallTask(app).execute(new Void[0]);
     }
 
+    /** The cursors that the MediaStore below has handed out. */
+    static final List<Cursor> mediaCursors = new ArrayList<>();
+
     /** The device's MediaStore: the video query answers these paths, and a delete removes one. */
     static List<String> mediaStore(String... paths) {
         final List<String> data = new ArrayList<>(Arrays.asList(paths));
@@ -87,6 +91,7 @@ public abstract class AppTest {
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
                 for (String path : data) cursor.addRow(new Object[]{path});
+                mediaCursors.add(cursor);
                 return cursor;
             }
             public String getType(Uri uri) { return null; }

@@ -31,6 +31,14 @@ public class IntentExtCaptureTest extends AppTest {
     }
 
     @Test
+    public void aContentUriOpensTheFileThatMediaStoreHolds() {
+        mediaStore(video.getPath());
+        Uri content = Uri.parse("content://media/external/video/media/7");
+        assertEquals(video.getPath(), openedPath(new Intent(Intent.ACTION_SEND).setType("video/*")
+                .putExtra(Intent.EXTRA_STREAM, content)));
+    }
+
+    @Test
     public void anyOtherActionOpensNothing() {
         assertNull(openedPath(new Intent(Intent.ACTION_MAIN)));
     }

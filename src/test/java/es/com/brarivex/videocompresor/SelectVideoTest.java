@@ -48,6 +48,8 @@ public class SelectVideoTest extends AppTest {
             assertEquals(saved[click], app.getSharedPreferences("config", 0).getInt("sort", -1));
         }
 
+        for (android.database.Cursor cursor : mediaCursors) assertTrue(cursor.isClosed());
+
         list.getChildAt(1).performClick();
         assertEquals(SDCARD + "/Movies/c.mp4", started(CompressVideo.class).getIntent().getStringExtra("videoPath"));
     }

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,7 +69,7 @@ public class VideosComprimidosTest extends AppTest {
     }
 
     @Test
-    public void renameKeepsTheExtensionAndStripsForbiddenCharacters() {
+    public void renameKeepsTheExtensionAndStripsForbiddenCharacters() throws Exception {
         menu(1, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = shown(dialog.getWindow().getDecorView(), EditText.class).get(0);
@@ -79,6 +80,33 @@ public class VideosComprimidosTest extends AppTest {
         assertTrue(new File(dir, "mivídeo.mp4").exists());
         assertFalse(new File(dir, "a_comprimido.mp4").exists());
         assertEquals(Arrays.asList("b_recortado.mkv", "mivídeo.mp4"), column(list, R.id.tv_titulo));
+
+        put("otro.mp4");  // a name that is taken is refused, and both files stay
+        menu(1, 0);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shown(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("otro");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.err_renombrando), ShadowToast.getTextOfLatestToast());
+        assertEquals("a_comprimido.mp4", new String(Files.readAllBytes(new File(dir, "mivídeo.mp4").toPath())));
+        assertEquals("otro.mp4", new String(Files.readAllBytes(new File(dir, "otro.mp4").toPath())));
+    }
+
+    /** The file that a content URI that the app handed out opens. */
+    String opened(Uri uri) throws Exception {
+        assertEquals("content", uri.getScheme());
+        return new String(app.getContentResolver().openInputStream(uri).readAllBytes());
+    }
+
+    @Test
+    public void aRowOrItsOpenItemHandsAPlayerTheVideo() throws Exception {
+        layout(list);
+        list.getChildAt(0).performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("b_recortado.mkv", opened(play.getData()));
+        menu(1, 1);
+        assertEquals("a_comprimido.mp4", opened(shadowOf(app).getNextStartedActivity().getData()));
     }
 
     @Test
@@ -87,9 +115,7 @@ public class VideosComprimidosTest extends AppTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", uri.getScheme());
-        assertEquals("b_recortado.mkv", new String(app.getContentResolver().openInputStream(uri).readAllBytes()));
+        assertEquals("b_recortado.mkv", opened(share.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test

@@ -3,7 +3,6 @@ package es.com.brarivex.videocompresor.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.PopupMenu;
@@ -25,6 +24,7 @@ import com.bumptech.glide.request.RequestOptions;
 import es.com.brarivex.videocompresor.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -126,7 +126,8 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                             // If the file is already gone, the disk and MediaStore steps are
                             // skipped, but the list entry is still removed.
                             if (file.exists()) {
-                                file.delete();
+                                if (!file.delete())
+                                    throw new IOException("not deleted: " + file);
 
                                 // Borrar el archivo del MediaStore para que se reflejen los cambios al instante
                                 context.getContentResolver().delete(
@@ -182,7 +183,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
         // A missing file gives lastModified 0, so the date shows the start of the epoch.
         Date lastModDate = new Date(f.lastModified());
         // The month abbreviation follows the device's default locale.
-        DateFormat formater = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+        DateFormat formater = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
         String fecha = formater.format(lastModDate);
 
         // Obtener peso del archivo
@@ -227,7 +228,9 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
 
                                 // Abrir video en un reproductor externo
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.parse(paths.get(pos)), "video/*");
+                                intent.setDataAndType(FileProvider.getUriForFile(context,
+                                        "es.com.brarivex.videocompresor.provider", new File(paths.get(pos))), "video/*");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 context.startActivity(intent);
 
                                 break;
@@ -332,7 +335,8 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                             File to = new File(nuevoPath);// Renombrado
                             // renameTo reports failure by returning false rather than throwing, so
                             // the list is updated only when it returns true.
-                            boolean isRename = from.renameTo(to);
+                            // An existing file of the new name is never replaced.
+                            boolean isRename = (to.equals(from) || !to.exists()) && from.renameTo(to);
 
                             if (isRename) {
 

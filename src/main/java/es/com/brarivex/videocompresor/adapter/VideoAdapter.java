@@ -103,7 +103,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // of the epoch rather than an error.
         Date lastModDate = new Date(f.lastModified());
         // The month abbreviation follows the device's default locale.
-        DateFormat formater = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
+        DateFormat formater = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
         String fecha = formater.format(lastModDate);
 
         // Obtener peso del archivo
