@@ -83,6 +83,7 @@ public class ComandoServIntent extends IntentService {
         String finRecorte = workIntent.getStringExtra("finRecorte");
         String debug = "";
         String lastLine = "";
+        boolean failed = false;
         currentVideoPath = videoPath;
         lastResult = "";
         cancelled = false;
@@ -175,7 +176,7 @@ public class ComandoServIntent extends IntentService {
             boolean primero = false;
             String line;
             debug = Arrays.toString(cmdFinal) + "\n\n";
-            // Setting cancelled stops reading at the next line.
+            // Setting cancelled stops reading at the next line and ffmpeg after it.
             while ((line = reader.readLine()) != null && !cancelled) {
                 log.append(line + "\n");
                 // The first 11 lines are left out of the debug text.
@@ -190,7 +191,9 @@ public class ComandoServIntent extends IntentService {
                 if (lineNum > 12 && !primero && line.toString().contains("Duration:")) {
                     String duracionStr = line.toString().substring(12, 20);
                     String[] temp = duracionStr.split(":");
-                    duracion = hayRecorte ? workIntent.getIntExtra("secsRecorte", 0) : (Integer.parseInt(temp[0]) * 3600 + Integer.parseInt(temp[1]) * 60 + Integer.parseInt(temp[2]));
+                    try {  // "Duration: N/A" leaves duracion at 0
+                        duracion = hayRecorte ? workIntent.getIntExtra("secsRecorte", 0) : (Integer.parseInt(temp[0]) * 3600 + Integer.parseInt(temp[1]) * 60 + Integer.parseInt(temp[2]));
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {}
                     primero = true;
                 }
                 // Only every fourth line after line 25 is parsed, which limits notification and
@@ -215,18 +218,24 @@ public class ComandoServIntent extends IntentService {
                                 progreso = 99;
                             updateProgress(progreso, mb);
                         }
-                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         // progress lines that cannot be parsed are skipped
                     }
                 }
                 lineNum++;
             }
-        } catch (IOException e) {
+            if (cancelled)
+                process.destroy();  // detener ffmpeg y cerrar sus flujos
+            else
+                failed = process.waitFor() != 0;
+        } catch (IOException | InterruptedException e) {
+            failed = true;
+            lastLine = e.toString();
         }
 
         if (!cancelled) { // job complete
-            // Success is judged only from the text of the last stderr line.
-            if (lastLine.contains("Error") || lastLine.contains("Invalid data") || lastLine.contains("Invalid argument")) {
+            // Success is judged from ffmpeg's exit code and the text of the last stderr line.
+            if (failed || lastLine.contains("Error") || lastLine.contains("Invalid data") || lastLine.contains("Invalid argument")) {
                 notificationBuilder.setContentText(getString(R.string.err_codif));
                 // Only an empty output file is removed on error.
                 if (new File(output).exists() && new File(output).length() == 0)

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -104,6 +105,7 @@ public class CompressVideo extends AppCompatActivity {
             // microseconds. Failures leave the previous thumbnail in place.
             Bitmap frame = mmr.getFrameAtTime(second * 1000000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC); // obtener imagen en la posición indicada (microsegundos)
             thumbView.setImageBitmap(frame); // cargar imagen en imageview
+            mmr.release();
         } catch (Exception e) {}
     }
 
@@ -313,9 +315,11 @@ public class CompressVideo extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     Intent playVideo = new Intent(Intent.ACTION_VIEW); // Intento de reprodución usando un activity de otra app
-                    playVideo.setDataAndType(Uri.parse(videoPath), "video/*"); // intentar abrir el vídeo, se detecta y ofrece las app que pueden hacerlo
+                    playVideo.setDataAndType(FileProvider.getUriForFile(CompressVideo.this, "es.com.brarivex.videocompresor.provider",
+                            new File(videoPath)), "video/*"); // intentar abrir el vídeo, se detecta y ofrece las app que pueden hacerlo
+                    playVideo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(playVideo); // abrir el activity
-                } catch (ActivityNotFoundException e) { // si no hay nada que abra esa extensión de video
+                } catch (ActivityNotFoundException | IllegalArgumentException e) { // si no hay nada que abra esa extensión de video, o está fuera del almacenamiento externo
                     Toast.makeText(getApplicationContext(), R.string.err_repr_vid, Toast.LENGTH_LONG).show(); // error
                 }
             }
@@ -340,7 +344,7 @@ public class CompressVideo extends AppCompatActivity {
         // share is 0.
         if (durationTrim > 0)  minuts = formatTime(durationTrim) + " | ";
         // calcular audio
-        long audio_bytes = audioBitRate * durationTrim / 8;
+        long audio_bytes = (long) audioBitRate * durationTrim / 8;
         // calcular Video
         long originalBytes = (new File(videoPath)).length(); // se recoge el tamaño original del video
         // Scales the file size to the trimmed share. With durationSeconds 0 the full size is kept.
@@ -370,7 +374,7 @@ public class CompressVideo extends AppCompatActivity {
         // durationSeconds is 0 until VideoInfoTask has finished, and stays 0 when no duration was
         // found.
         if (durationSeconds != 0) {
-            return  (int) ((((new File(videoPath)).length() * 8) - (audioBitRate * durationSeconds / 8 * 8)) / durationSeconds) / 1000;
+            return  (int) ((((new File(videoPath)).length() * 8) - ((long) audioBitRate * durationSeconds / 8 * 8)) / durationSeconds) / 1000;
         } else {  // si no se puede sacar la duracion (no cargado) dejarlo a 0
             return 0;
         }
@@ -416,6 +420,7 @@ public class CompressVideo extends AppCompatActivity {
                 final MediaMetadataRetriever mmr = new MediaMetadataRetriever(); // recoger los metadatos del video
                 mmr.setDataSource(videoPath[0]); // seleccionar video
                 final Bitmap frame = mmr.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC); // obtener imagen
+                mmr.release();
                 // The ImageView may only be touched on the UI thread, so the frame is posted
                 // there.
                 runOnUiThread(new Runnable() {  // hilo de la UI para actualizar el imagevew de miniatura
@@ -428,8 +433,8 @@ public class CompressVideo extends AppCompatActivity {
             }
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // si versión es posterior a JB 4.1 (16) recoger datos del vídeo
+                MediaExtractor extractor = new MediaExtractor();
                 try {
-                    MediaExtractor extractor = new MediaExtractor();
                     boolean errorEx = false;
                     try {
                         extractor.setDataSource(videoPath[0]);
@@ -437,8 +442,11 @@ public class CompressVideo extends AppCompatActivity {
                         e.printStackTrace();
                         errorEx = true;
                     }
-                    if(extractor.getTrackCount() > 1) {  // con más de una pista se toma la segunda como audio
-                        MediaFormat format = extractor.getTrackFormat(1);
+                    int audioTrack = -1;  // primera pista de audio
+                    for (int t = 0; t < extractor.getTrackCount(); t++)
+                        if (audioTrack == -1 && extractor.getTrackFormat(t).getString(MediaFormat.KEY_MIME).startsWith("audio/")) audioTrack = t;
+                    if(audioTrack != -1) {  // con pista de audio se toma su bitrate
+                        MediaFormat format = extractor.getTrackFormat(audioTrack);
                         // getInteger throws when the format lacks the key, and the outer catch
                         // then leaves audioBitRate at its previous value.
                         audioBitRate = format.getInteger(MediaFormat.KEY_BIT_RATE); // extraer bitrate audio
@@ -457,6 +465,8 @@ public class CompressVideo extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     Log.d("yyy", "Exception MediaExtractor: " + e.getMessage());
+                } finally {
+                    extractor.release();
                 }
             }
             // Probe with ffmpeg when the duration is still 0, the audio rate is 0 to 19999, or
@@ -505,6 +515,8 @@ public class CompressVideo extends AppCompatActivity {
                         }
                         contdurac++;
                     }
+                    bufferedReader.close();
+                    process.destroy();
                 } catch (Exception e2){}
                 // A 127888 that neither the extractor nor ffmpeg replaced is taken as no audio
                 // track.

@@ -82,7 +82,7 @@ public class StartCompresion extends AppCompatActivity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The service stops reading ffmpeg at its next line and deletes the output.
+                // The service stops ffmpeg at its next line and deletes the output.
                 ComandoServIntent.cancelled = true;
             }
         });

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
 import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,8 +20,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 public class CompressVideoTest extends AppTest {
     File source;
@@ -110,7 +116,7 @@ public class CompressVideoTest extends AppTest {
     }
 
     @Test
-    public void infoHelpAndPreview() {
+    public void infoHelpAndPreview() throws Exception {
         screen.findViewById(R.id.tv_origen).performClick();
         // about 2000 + 128 Kbit/s were asked of ffmpeg; its probe reads back the audio rate
         String info = message(ShadowDialog.getLatestDialog());
@@ -120,6 +126,28 @@ public class CompressVideoTest extends AppTest {
         screen.findViewById(R.id.ib_play).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(source.getPath(), play.getData().getPath());
+        assertEquals("content", play.getData().getScheme());
+        assertArrayEquals(Files.readAllBytes(source.toPath()), app.getContentResolver().openInputStream(play.getData()).readAllBytes());
+    }
+
+    @Test
+    public void theBitRatesOfALongFilmComeFromItsSoundTrack() throws Exception {
+        // a two-hour, 1 GB film whose first track is the sound, as the device's media classes read it
+        File film = new File(SDCARD, "Movies/peli.mp4");
+        film.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(film, "rw")) {
+            f.setLength(1_000_000_000L);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(film.getPath()), new ShadowMediaPlayer.MediaInfo(7_200_000, 0));
+        MediaFormat sound = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 2);
+        sound.setInteger(MediaFormat.KEY_BIT_RATE, 320000);
+        MediaFormat picture = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        picture.setInteger(MediaFormat.KEY_BIT_RATE, 790000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(film.getPath()), sound, new byte[0]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(film.getPath()), picture, new byte[0]);
+        screen = Robolectric.buildActivity(CompressVideo.class, new Intent().putExtra("videoPath", film.getPath())).setup().get();
+        idle();
+        screen.findViewById(R.id.tv_origen).performClick();
+        assertEquals("Video bitRate = 791 Kbits/s\nAudio bitRate = 320 Kbits/s", message(ShadowDialog.getLatestDialog()));
     }
 }

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 public class CompressionTest extends AppTest {
@@ -30,6 +33,14 @@ public class CompressionTest extends AppTest {
         assertEquals(ComandoServIntent.class.getName(), job.getComponent().getClassName());
         Robolectric.buildIntentService(ComandoServIntent.class, job).create().handleIntent();
         idle();
+    }
+
+    /** A picture-only H.264 stream with no container, so ffmpeg reads no duration from it. */
+    static File makeStream(String path) throws Exception {
+        File f = new File(SDCARD, path);
+        f.getParentFile().mkdirs();
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc2=s=320x240:r=25", "-t", "2", "-c:v", "libx264", f.getPath());
+        return f;
     }
 
     @Test
@@ -65,6 +76,45 @@ public class CompressionTest extends AppTest {
     }
 
     @Test
+    public void aStreamOfUnknownDurationIsCompressedToo() throws Exception {
+        File source = makeStream("DCIM/clip.h264");
+        Robolectric.buildActivity(StartCompresion.class, new Intent().putExtra("videoPath", source.getPath())
+                .putExtra("bitRateVideo", 500)).setup();
+        runJob();
+        assertEquals("00:00:02", durationOf(new File(SDCARD, "VideoCompresor/clip_comprimido.mp4")));
+    }
+
+    @Test
+    public void cancelStopsFfmpegAndDropsTheOutput() throws Exception {
+        // ffmpeg reads a stream that goes on until ffmpeg stops
+        byte[] chunk = Files.readAllBytes(makeStream("DCIM/clip.h264").toPath());
+        File live = new File(SDCARD, "DCIM/live.h264");
+        run("mkfifo", live.getPath());
+        Thread feeder = new Thread(() -> {
+            try (OutputStream out = new FileOutputStream(live)) {
+                while (true) out.write(chunk);
+            } catch (IOException e) {}  // ffmpeg has closed the stream
+        });
+        feeder.setDaemon(true);
+        feeder.start();
+        StartCompresion progress = Robolectric.buildActivity(StartCompresion.class,
+                new Intent().putExtra("videoPath", live.getPath()).putExtra("bitRateVideo", 500)).setup().get();
+        Intent job = shadowOf(app).getNextStartedService();
+        ComandoServIntent service = Robolectric.buildIntentService(ComandoServIntent.class, job).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(job));
+        worker.start();
+        File out = new File(SDCARD, "VideoCompresor/live_comprimido.mp4");
+        for (int i = 0; !out.exists() && i < 500; i++) Thread.sleep(20);
+        progress.findViewById(R.id.bt_cancelar).performClick();
+        worker.join(10000);
+        idle();
+        assertEquals(progress.getString(R.string.job_cancel), text(progress, R.id.tv_resultado));
+        feeder.join(10000);
+        assertFalse("ffmpeg still reads", feeder.isAlive());
+        assertFalse(out.exists());
+    }
+
+    @Test
     public void anUnreadableFileGivesErrorAndItsLog() throws Exception {
         File bad = new File(SDCARD, "DCIM/bad.mp4");
         bad.getParentFile().mkdirs();
@@ -78,5 +128,10 @@ public class CompressionTest extends AppTest {
         progress.findViewById(R.id.bt_log).performClick();
         DebugActivity log = started(DebugActivity.class);
         assertTrue(text(log, R.id.tv_debug).contains("Invalid data"));
+
+        // a file that is gone fails too, though ffmpeg's last line names no error
+        Robolectric.buildActivity(StartCompresion.class, new Intent().putExtra("videoPath", SDCARD + "/DCIM/borrado.mp4")).setup();
+        runJob();
+        assertEquals("ERROR", ComandoServIntent.lastResult);
     }
 }
