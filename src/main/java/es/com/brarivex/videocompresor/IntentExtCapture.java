@@ -40,11 +40,13 @@ public class IntentExtCapture extends AppCompatActivity {
             return;
         }
         // A file URI gives its path; a content URI gives the file that MediaStore holds for it.
-        String videoPath = ((Uri) path).getPath();
-        Cursor cursor = "content".equals(((Uri) path).getScheme()) ? getContentResolver().query((Uri) path, new String[]{MediaStore.Video.Media.DATA}, null, null, null) : null;
+        Uri uri = (Uri) path;
+        String videoPath = uri.getPath();
+        Cursor cursor = "content".equals(uri.getScheme()) ? getContentResolver().query(uri, new String[]{MediaStore.Video.Media.DATA}, null, null, null) : null;
         if (cursor != null) {
-            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Video.Media.DATA) != -1)
-                videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+            int column = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (column != -1 && cursor.moveToFirst())
+                videoPath = cursor.getString(column);
             cursor.close();
         }
         openCompressVideo(videoPath); // abrir vídeo para compresión pasando el path del vídeo en forma de string
