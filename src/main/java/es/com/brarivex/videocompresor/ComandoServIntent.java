@@ -181,15 +181,15 @@ public class ComandoServIntent extends IntentService {
                 log.append(line + "\n");
                 // The first 11 lines are left out of the debug text.
                 if (lineNum > 11)
-                    debug += "line " + (lineNum - 11) + " " + line.toString() + "\n";
-                lastLine = line.toString();
-                Log.d("yyy", "line " + lineNum + ": " + line.toString());
+                    debug += "line " + (lineNum - 11) + " " + line + "\n";
+                lastLine = line;
+                Log.d("yyy", "line " + lineNum + ": " + line);
 
                 // Only the first "Duration:" after line 12 is used. For "  Duration: 00:01:30.50",
                 // characters 12..20 are "00:01:30", which is 90 s. When trimming, secsRecorte is
                 // used instead.
-                if (lineNum > 12 && !primero && line.toString().contains("Duration:")) {
-                    String duracionStr = line.toString().substring(12, 20);
+                if (lineNum > 12 && !primero && line.contains("Duration:")) {
+                    String duracionStr = line.substring(12, 20);
                     String[] temp = duracionStr.split(":");
                     try {  // "Duration: N/A" leaves duracion at 0
                         duracion = hayRecorte ? workIntent.getIntExtra("secsRecorte", 0) : (Integer.parseInt(temp[0]) * 3600 + Integer.parseInt(temp[1]) * 60 + Integer.parseInt(temp[2]));
@@ -200,8 +200,8 @@ public class ComandoServIntent extends IntentService {
                 // broadcast updates.
                 if (lineNum > 25 && (lineNum % 4) == 0) {
                     try {
-                        if (line.toString().contains("time=")) {
-                            String[] temp = line.toString().split("=");
+                        if (line.contains("time=")) {
+                            String[] temp = line.split("=");
                             // Splitting "frame=.. fps=.. q=.. size=    1234kB time=00:00:05.00
                             // bitrate=.." on "=" puts the size in field 4 and the time in field 5.
                             // The size parses as 1234, which is kilobytes.

@@ -483,14 +483,14 @@ public class CompressVideo extends AppCompatActivity {
                     int contdurac = 1;
                     boolean encontrado = false;
                     while ((line = bufferedReader.readLine()) != null){
-                        Log.d("yyy", "line " + contdurac + ": " + line.toString());
+                        Log.d("yyy", "line " + contdurac + ": " + line);
                         if (contdurac > 12) { // los metadatos se buscan a partir de la línea 13
                             if (!encontrado) {
-                                if (line.toString().contains("Duration:")) {
+                                if (line.contains("Duration:")) {
                                     // Characters 12 to 20 hold HH:MM:SS: "  Duration:
                                     // 00:01:05.32," gives "00:01:05", which is 65 s. Fractions are
                                     // dropped, and only the first Duration line counts.
-                                    String tiempo = line.toString().substring(12, 20);
+                                    String tiempo = line.substring(12, 20);
                                     String tiemposDuracion[] = tiempo.split(":");
                                     duracion = Integer.parseInt(tiemposDuracion[0]) * 3600 + Integer.parseInt(tiemposDuracion[1]) * 60 + Integer.parseInt(tiemposDuracion[2]);
                                     encontrado = true;

@@ -32,7 +32,7 @@ public class IntentExtCapture extends AppCompatActivity {
         super.onResume();
         Object path = null;
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())){  // abierto con intent ACTION_VIEW
-            path = (Object) getIntent().getData();
+            path = getIntent().getData();
         } else if (Intent.ACTION_SEND.equals(getIntent().getAction())) {  // Desde el compartir de otra app
             path = getIntent().getExtras().get("android.intent.extra.STREAM");  // seleccionar path
         } else {  // otro método de abrir la app

@@ -63,7 +63,6 @@ public class LogSenderTask extends AsyncTask {
 
     protected void handleResponse(String result){
         super.onPostExecute(result);
-        result.equals("ok");
     }
 
     protected Object doInBackground(Object[] args){

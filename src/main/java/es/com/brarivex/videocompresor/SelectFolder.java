@@ -78,8 +78,7 @@ public class SelectFolder extends AppCompatActivity {
 
     private void loadAd() {
         LinearLayout llAdmob = (LinearLayout) findViewById(R.id.linear_admob);
-        AdView av;
-        av = new AdView(this);
+        AdView av = new AdView(this);
         av.setAdUnitId(getString(R.string.id_banner));
         av.setAdSize(AdSize.a);
         llAdmob.addView(av);
@@ -93,7 +92,7 @@ public class SelectFolder extends AppCompatActivity {
         // Any exception from the ad request is swallowed so the screen works without the banner.
         try {
             av.loadAd(adReqest);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
         }
     }
 
@@ -234,8 +233,8 @@ public class SelectFolder extends AppCompatActivity {
                     Collections.sort(lista, new Comparator<String>() {
                         @Override
                         public int compare(String o1, String o2) {
-                            return o1.substring(0, o1.lastIndexOf((File.separator))).compareToIgnoreCase(o2
-                                    .substring(0, o2.lastIndexOf((File.separator))));
+                            return o1.substring(0, o1.lastIndexOf(File.separator)).compareToIgnoreCase(o2
+                                    .substring(0, o2.lastIndexOf(File.separator)));
                         }
                     });
                 }
@@ -244,7 +243,7 @@ public class SelectFolder extends AppCompatActivity {
             int repetidos = 0;
             if (lista.size() > 0) {
 
-                before = lista.get(0).substring(0, lista.get(0).lastIndexOf((File.separator)));
+                before = lista.get(0).substring(0, lista.get(0).lastIndexOf(File.separator));
                 file = lista.get(0);
                 folders = new ArrayList<>();
                 // This is a run-length pass. repetidos counts extra files in the current folder,
@@ -254,26 +253,26 @@ public class SelectFolder extends AppCompatActivity {
                     // Index 0 only starts the first group, so the comparison begins at the second
                     // path.
                     if (i > 0) {
-                        if (lista.get(i).substring(0, lista.get(i).lastIndexOf((File.separator))).equals(before)) {
+                        if (lista.get(i).substring(0, lista.get(i).lastIndexOf(File.separator)).equals(before)) {
                             repetidos++;
                         } else {
-                            final String name = before.substring(before.lastIndexOf((File.separator)) + 1,
+                            final String name = before.substring(before.lastIndexOf(File.separator) + 1,
                                     before.length());
 
                             folders.add(new Folder(name, before, file, repetidos + 1));
                             repetidos = 0;
-                            before = lista.get(i).substring(0, lista.get(i).lastIndexOf(("/")));
+                            before = lista.get(i).substring(0, lista.get(i).lastIndexOf("/"));
                             file = lista.get(i);
                         }
                     }
                     // The last group is never followed by a different parent, so it is closed here
                     // explicitly. A single-element list is closed on its first and only pass.
                     if (i == (lista.size() - 1)) {
-                        final String name = before.substring(before.lastIndexOf((File.separator)) + 1,
+                        final String name = before.substring(before.lastIndexOf(File.separator) + 1,
                                 before.length());
                         folders.add(new Folder(name, before, file, repetidos + 1));
 
-                        before = lista.get(i).substring(0, lista.get(i).lastIndexOf(("/")));
+                        before = lista.get(i).substring(0, lista.get(i).lastIndexOf("/"));
                         file = lista.get(i);
 
                     }

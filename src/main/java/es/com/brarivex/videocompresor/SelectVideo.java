@@ -51,7 +51,7 @@ public class SelectVideo extends AppCompatActivity {
      * commit writes synchronously, so the next tap reads the mode just stored.
      */
     private void savePreference(String key, int value) {
-        SharedPreferences settings = getSharedPreferences("config", this.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("config", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putInt(key, value);
         edit.commit();
@@ -83,8 +83,7 @@ public class SelectVideo extends AppCompatActivity {
 
     private void loadAd() {
         LinearLayout llAdmob = (LinearLayout) findViewById(R.id.linear_admob);
-        AdView av;
-        av = new AdView(this);
+        AdView av = new AdView(this);
         av.setAdUnitId(getString(R.string.id_banner));
         av.setAdSize(AdSize.a);
         llAdmob.addView(av);
@@ -97,7 +96,7 @@ public class SelectVideo extends AppCompatActivity {
                 .b("B97DFA6D8A8C806D06A0314B1E7D3ABB").build();
         try {
             av.loadAd(adReqest);
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
         }
     }
 
@@ -271,7 +270,7 @@ public class SelectVideo extends AppCompatActivity {
                     // Only rows whose parent directory equals the folder exactly are kept, so
                     // files in subfolders are excluded. A missing extra matches nothing, and the
                     // result is an empty list, never null.
-                    if(cursor.getString(0).substring(0, cursor.getString(0).lastIndexOf((File.separator))).equals(strings[0])) {
+                    if(cursor.getString(0).substring(0, cursor.getString(0).lastIndexOf(File.separator)).equals(strings[0])) {
                         // Rows whose file no longer exists on disk are dropped, which also lets
                         // lastModified below work on real files.
                         if(new File(cursor.getString(0)).exists()) {

@@ -16,7 +16,7 @@ public class Settings extends AppCompatActivity {
     private CheckBox cbSound;
 
     private void savePreference(String key, boolean value) {
-        SharedPreferences settings = getSharedPreferences("config", this.MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("config", MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
         edit.putBoolean(key, value);
         edit.commit();
@@ -25,7 +25,7 @@ public class Settings extends AppCompatActivity {
 
     public void setupSoundCheckBox() {
 
-        SharedPreferences preferences = getSharedPreferences("config", this.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("config", MODE_PRIVATE);
         cbSound = (CheckBox) findViewById(R.id.cb_notificar_sonido);
         // The default is off. The box is checked before the listener is attached, so restoring the
         // saved state does not write it back.

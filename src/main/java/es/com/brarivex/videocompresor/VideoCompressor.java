@@ -54,7 +54,7 @@ public class VideoCompressor extends AppCompatActivity {
      */
     private void requestStoragePermission(boolean forSelectFolder){
 
-        String mPermission[] = {(Manifest.permission.WRITE_EXTERNAL_STORAGE)};
+        String mPermission[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int requestCode;
 
         if(forSelectFolder)
@@ -194,7 +194,7 @@ public class VideoCompressor extends AppCompatActivity {
 
                 // Below Marshmallow, storage permission is granted at install time, so the
                 // activity can be opened directly.
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ContextCompat.checkSelfPermission(VideoCompressor.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     // If the permission is not granted, request code 5 makes
@@ -228,7 +228,7 @@ public class VideoCompressor extends AppCompatActivity {
 
                 Intent i;
 
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = ContextCompat.checkSelfPermission(VideoCompressor.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     //  Usuario ya aceptado su uso, lanzar actividad para videos comprimidos

@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -261,7 +262,7 @@ public class VideosComprimidos extends AppCompatActivity {
         adView.setAdSize(AdSize.a);
         linear_admob.addView(adView);
 
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .b("B3EEABB8EE11C2BE770B684D95219ECB")
                 .b("363DAE3BF7A03473A6ED73B8368D2FF4")
                 .b("2C01D36A493D141968B466AE10A5DE4B")

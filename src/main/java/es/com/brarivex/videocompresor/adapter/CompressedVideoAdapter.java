@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
@@ -85,8 +86,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
         // Esta representando la infalcion de nuestra clase personalizada 'item_video_compres'
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_compres, null);
         v.setOnClickListener(this.clickListener);
-        CompressedViewHolder pvh = new CompressedViewHolder(v);
-        return pvh;
+        return new CompressedViewHolder(v);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
 
         // Confirming changes both the disk and the shared paths list. The dialog can't be
         // dismissed without choosing Yes or No.
-        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
         // Configurar dialogo
         alertDialogBuilder.setMessage(context.getString(R.string.estas_seguro));
@@ -137,7 +137,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                             }
 
                             paths.remove(viewHolder.getAdapterPosition());
-                            notifyItemRemoved((viewHolder.getAdapterPosition()));
+                            notifyItemRemoved(viewHolder.getAdapterPosition());
                         } catch (Exception e) {
                             // Any exception from the delete or the list update ends here with an
                             // error toast. Nothing already deleted is restored.
@@ -155,7 +155,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-        android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setTitle(context.getString(R.string.borrar_video));
 
         // Configurar icono
@@ -288,7 +288,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
 
         // Only the part of the name before the last dot is editable, and the extension is always
         // kept. The name must contain a dot, because both substrings rely on lastIndexOf(".").
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this.context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 
         // Titulo
         builder.setTitle(this.context.getString(R.string.rename));
@@ -366,7 +366,7 @@ public class CompressedVideoAdapter extends RecyclerView.Adapter {
                     }
                 });
 
-        android.support.v7.app.AlertDialog renameDialog = builder.create();
+        AlertDialog renameDialog = builder.create();
         renameDialog.show();
     }
 

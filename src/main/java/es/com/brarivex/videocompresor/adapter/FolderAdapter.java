@@ -69,8 +69,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         // Esta representando la infalcion de nuestra clase personalizada 'item_folder'
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_folder, null);
         v.setOnClickListener(this.clickListener);
-        FolderViewHolder pvh = new FolderViewHolder(v);
-        return pvh;
+        return new FolderViewHolder(v);
     }
 
     @Override

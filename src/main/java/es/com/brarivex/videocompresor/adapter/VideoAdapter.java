@@ -73,8 +73,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // Esta representando la infalcion de nuestra clase personalizada 'item_video'
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, null);
         v.setOnClickListener(this.clickListener);
-        VideoViewHolder pvh = new VideoViewHolder(v);
-        return pvh;
+        return new VideoViewHolder(v);
     }
 
     @Override
