@@ -609,7 +609,7 @@ public class CompressVideo extends AppCompatActivity {
             public void onClick(View v) {
                 // Below API 23 the storage permission is granted at install, so no runtime check
                 // is made.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(ContextCompat.checkSelfPermission(CompressVideo.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { // si no se ha concedido permiso para acceder a la memoria
                         requestStoragePermission(true);
                     } else {   // si el permiso está activado

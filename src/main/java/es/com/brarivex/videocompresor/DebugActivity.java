@@ -49,7 +49,7 @@ public class DebugActivity extends AppCompatActivity {
             toast.setGravity(Gravity.CENTER, 0, 0); // centrar el mensaje en vertical y horizontal
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             // setBackground exists only from API 16, so older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
             } else {
                 toastLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_toast));

@@ -67,7 +67,7 @@ public class SelectFolder extends AppCompatActivity {
         if (!DIVIDER_ADDED) {
             DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
             // getDrawable(int) on Context needs API 21. Older devices use the Resources variant.
-            decorator.setDrawable(Build.VERSION.SDK_INT >= 21 ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
+            decorator.setDrawable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
             recyclerView.addItemDecoration(decorator);
             DIVIDER_ADDED = true;
         }
@@ -115,7 +115,7 @@ public class SelectFolder extends AppCompatActivity {
             toast.setGravity(Gravity.CENTER, 0, 0);
             LinearLayout toastLayout = (LinearLayout) toast.getView();
             // setBackground needs API 16. Older devices use the deprecated setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 toastLayout.setBackground(getResources().getDrawable(R.drawable.shape_toast));
             } else {
                 toastLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_toast));

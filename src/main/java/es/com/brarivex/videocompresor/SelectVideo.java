@@ -72,7 +72,7 @@ public class SelectVideo extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if(!DIVIDER_ADDED){
             DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
-            decorator.setDrawable(Build.VERSION.SDK_INT >= 21 ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
+            decorator.setDrawable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
             recyclerView.addItemDecoration(decorator);
             DIVIDER_ADDED = true;
         }
