@@ -32,7 +32,7 @@ public class ComandoServIntent extends IntentService {
     public static volatile String currentVideoPath = "";
     public static volatile String lastResult = "";
     public String outputDir = Environment.getExternalStorageDirectory() + "/VideoCompresor";
-    private int[] compressionPercents = new int[]{100, 90, 80, 70, 60, 50, 40, 30, 20, 10};
+    private int[] outputPercents = new int[]{100, 90, 80, 70, 60, 50, 40, 30, 20, 10};
     NotificationManager notificationManager;
     NotificationCompat.Builder notificationBuilder;
     int notificationId = 0;
@@ -41,9 +41,9 @@ public class ComandoServIntent extends IntentService {
         super("ComandoServIntent");
     }
 
-    private void updateProgress(int progreso, long mb) {
-        // The mb argument is in kilobytes, and formatShortFileSize expects bytes.
-        String size = Formatter.formatShortFileSize(ComandoServIntent.this, mb * 1024);
+    private void updateProgress(int progreso, long kilobytes) {
+        // formatShortFileSize expects bytes.
+        String size = Formatter.formatShortFileSize(ComandoServIntent.this, kilobytes * 1024);
 
         notificationBuilder.setProgress(100, progreso, false);
         notificationBuilder.setContentText(progreso + "%  |  " + size);
@@ -58,9 +58,9 @@ public class ComandoServIntent extends IntentService {
         sendBroadcast(intent);
     }
 
-    private void scanMediaFile(File photo) {
+    private void scanMediaFile(File file) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(photo);
+        Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
     }
@@ -104,10 +104,10 @@ public class ComandoServIntent extends IntentService {
         } catch (Exception e) {}
 
         int bitRateVideo = workIntent.getIntExtra("bitRateVideo", 0);
-        // The compresion extra (default 5) indexes compressionPercents, so it must lie in 0..9.
+        // The compresion extra (default 5) indexes outputPercents, so it must lie in 0..9.
         // For example, bitRateVideo 2000 with compresion 3 gives 70% and "1400k". Index 0 gives
         // 100%, but that value is replaced below.
-        String nuevoBitRate = (int) (bitRateVideo * compressionPercents[workIntent.getIntExtra("compresion", 5)] / 100f) + "k";
+        String nuevoBitRate = (int) (bitRateVideo * outputPercents[workIntent.getIntExtra("compresion", 5)] / 100f) + "k";
         List<String> cmd = new ArrayList<>();
         cmd.add(getFilesDir() + "/ffmpeg");
         cmd.add("-i");
@@ -190,9 +190,9 @@ public class ComandoServIntent extends IntentService {
                 // used instead.
                 if (lineNum > 12 && !primero && line.contains("Duration:")) {
                     String duracionStr = line.substring(12, 20);
-                    String[] temp = duracionStr.split(":");
+                    String[] durationParts = duracionStr.split(":");
                     try {  // "Duration: N/A" leaves duracion at 0
-                        duracion = hayRecorte ? workIntent.getIntExtra("secsRecorte", 0) : (Integer.parseInt(temp[0]) * 3600 + Integer.parseInt(temp[1]) * 60 + Integer.parseInt(temp[2]));
+                        duracion = hayRecorte ? workIntent.getIntExtra("secsRecorte", 0) : (Integer.parseInt(durationParts[0]) * 3600 + Integer.parseInt(durationParts[1]) * 60 + Integer.parseInt(durationParts[2]));
                     } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {}
                     primero = true;
                 }
@@ -201,14 +201,14 @@ public class ComandoServIntent extends IntentService {
                 if (lineNum > 25 && (lineNum % 4) == 0) {
                     try {
                         if (line.contains("time=")) {
-                            String[] temp = line.split("=");
+                            String[] fields = line.split("=");
                             // Splitting "frame=.. fps=.. q=.. size=    1234kB time=00:00:05.00
                             // bitrate=.." on "=" puts the size in field 4 and the time in field 5.
                             // The size parses as 1234, which is kilobytes.
-                            String str = temp[5].substring(0, 8);
-                            String[] temp2 = str.split(":");
-                            float tiempo = Integer.parseInt(temp2[0]) * 3600 + Integer.parseInt(temp2[1]) * 60 + Integer.parseInt(temp2[2]);
-                            long mb = Long.parseLong(temp[4].substring(1, temp[4].indexOf("kB")).replaceAll("\\s", ""));
+                            String timeText = fields[5].substring(0, 8);
+                            String[] timeParts = timeText.split(":");
+                            float tiempo = Integer.parseInt(timeParts[0]) * 3600 + Integer.parseInt(timeParts[1]) * 60 + Integer.parseInt(timeParts[2]);
+                            long kilobytes = Long.parseLong(fields[4].substring(1, fields[4].indexOf("kB")).replaceAll("\\s", ""));
                             // If no Duration line was seen, duracion is 0, and the float division
                             // yields Infinity or NaN before the cast.
                             int progreso = (int) (tiempo / duracion * 100f);
@@ -216,7 +216,7 @@ public class ComandoServIntent extends IntentService {
                             // finished.
                             if (progreso == 100)
                                 progreso = 99;
-                            updateProgress(progreso, mb);
+                            updateProgress(progreso, kilobytes);
                         }
                     } catch (NumberFormatException | IndexOutOfBoundsException e) {
                         // progress lines that cannot be parsed are skipped

@@ -298,10 +298,10 @@ public class CompressVideo extends AppCompatActivity {
                 dialogInterface.dismiss();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.setTitle(titulo);  // titulo
-        alert11.setIcon(R.drawable.ico_warning);  // icono
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setTitle(titulo);  // titulo
+        alert.setIcon(R.drawable.ico_warning);  // icono
+        alert.show();
     }
 
 
@@ -480,11 +480,11 @@ public class CompressVideo extends AppCompatActivity {
                     Process process = Runtime.getRuntime().exec(complexCommand);
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                     String line;
-                    int contdurac = 1;
+                    int lineNum = 1;
                     boolean encontrado = false;
                     while ((line = bufferedReader.readLine()) != null){
-                        Log.d("yyy", "line " + contdurac + ": " + line);
-                        if (contdurac > 12) { // los metadatos se buscan a partir de la línea 13
+                        Log.d("yyy", "line " + lineNum + ": " + line);
+                        if (lineNum > 12) { // los metadatos se buscan a partir de la línea 13
                             if (!encontrado) {
                                 if (line.contains("Duration:")) {
                                     // Characters 12 to 20 hold HH:MM:SS: "  Duration:
@@ -497,13 +497,13 @@ public class CompressVideo extends AppCompatActivity {
                                 }
                             }
                             if (line.contains("Audio:")) {  // linea de audio
-                                String tiemposDuracion[] = line.split(",");
-                                for (int a = 0; a < tiemposDuracion.length; a++) {
-                                    if (tiemposDuracion[a].contains("kb/s")) { // bitRate de audio
+                                String fields[] = line.split(",");
+                                for (int a = 0; a < fields.length; a++) {
+                                    if (fields[a].contains("kb/s")) { // bitRate de audio
                                         // Only the digits of the field are kept, so " 128 kb/s"
                                         // gives "128" and then 128000 bits/s. Each later Audio
                                         // line with kb/s overwrites the value.
-                                        String audioBitRateFFmpeg = tiemposDuracion[a].replaceAll("\\D+", "");
+                                        String audioBitRateFFmpeg = fields[a].replaceAll("\\D+", "");
                                         try { // es en Kbits/s
                                             audioBitRate = Integer.parseInt(audioBitRateFFmpeg) * 1000; // pasar a bits/s
                                         } catch(Exception e){
@@ -513,7 +513,7 @@ public class CompressVideo extends AppCompatActivity {
                                 }
                             }
                         }
-                        contdurac++;
+                        lineNum++;
                     }
                     bufferedReader.close();
                     process.destroy();

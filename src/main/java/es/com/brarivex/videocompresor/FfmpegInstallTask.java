@@ -48,11 +48,11 @@ public class FfmpegInstallTask extends AsyncTask{
                 }
             }
 
-            File inC = new File(context.getFilesDir() + "/ffmpeg");
+            File ffmpegFile = new File(context.getFilesDir() + "/ffmpeg");
 
             //  Dar permiso de ejecución a ffmpeg
-            if (inC.exists())
-                inC.setExecutable(true);
+            if (ffmpegFile.exists())
+                ffmpegFile.setExecutable(true);
 
             return null;
 

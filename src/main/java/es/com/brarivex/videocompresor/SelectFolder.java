@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class SelectFolder extends AppCompatActivity {
     private boolean isLoading = false;
-    private boolean DIVIDER_ADDED = false;
+    private boolean dividerAdded = false;
 
 
     private void showFolders(final List<Folder> folders) {
@@ -64,12 +64,12 @@ public class SelectFolder extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // showFolders runs again on every refresh. The flag keeps a single divider decoration so
         // dividers do not stack, while the layout manager and adapter are replaced each time.
-        if (!DIVIDER_ADDED) {
+        if (!dividerAdded) {
             DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
             // getDrawable(int) on Context needs API 21. Older devices use the Resources variant.
             decorator.setDrawable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
             recyclerView.addItemDecoration(decorator);
-            DIVIDER_ADDED = true;
+            dividerAdded = true;
         }
         recyclerView.setAdapter(adapter);
     }
@@ -82,7 +82,7 @@ public class SelectFolder extends AppCompatActivity {
         av.setAdUnitId(getString(R.string.id_banner));
         av.setAdSize(AdSize.a);
         llAdmob.addView(av);
-        AdRequest adReqest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
+        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
                 .b("363DAE3BF7A03473A6ED73B8368D2FF4")
                 .b("2C01D36A493D141968B466AE10A5DE4B").b("9993143959E4FED8031832D979466D9D")
                 .b("1E113FD7F5A9DF6BC9A7D0C1696B486D").b("388BCB4542703D481E516210CDCA831D")
@@ -91,7 +91,7 @@ public class SelectFolder extends AppCompatActivity {
                 .b("B97DFA6D8A8C806D06A0314B1E7D3ABB").build();
         // Any exception from the ad request is swallowed so the screen works without the banner.
         try {
-            av.loadAd(adReqest);
+            av.loadAd(adRequest);
         } catch (Exception e) {
         }
     }

@@ -45,7 +45,7 @@ public class SelectVideo extends AppCompatActivity {
     private Button sortNameButton,
             sortDateButton;
     private SharedPreferences prefs;
-    private boolean DIVIDER_ADDED = false;
+    private boolean dividerAdded = false;
 
     /**
      * commit writes synchronously, so the next tap reads the mode just stored.
@@ -70,11 +70,11 @@ public class SelectVideo extends AppCompatActivity {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        if(!DIVIDER_ADDED){
+        if(!dividerAdded){
             DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
             decorator.setDrawable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getDrawable(R.drawable.divider) : getResources().getDrawable(R.drawable.divider));
             recyclerView.addItemDecoration(decorator);
-            DIVIDER_ADDED = true;
+            dividerAdded = true;
         }
         recyclerView.setAdapter(videoAdapter);
     }
@@ -87,7 +87,7 @@ public class SelectVideo extends AppCompatActivity {
         av.setAdUnitId(getString(R.string.id_banner));
         av.setAdSize(AdSize.a);
         llAdmob.addView(av);
-        AdRequest adReqest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
+        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB")
                 .b("363DAE3BF7A03473A6ED73B8368D2FF4")
                 .b("2C01D36A493D141968B466AE10A5DE4B").b("9993143959E4FED8031832D979466D9D")
                 .b("1E113FD7F5A9DF6BC9A7D0C1696B486D").b("388BCB4542703D481E516210CDCA831D")
@@ -95,7 +95,7 @@ public class SelectVideo extends AppCompatActivity {
                 .b("7C68858866920ACEE2C267C42D82C35E").b("02835DF8CE19FA89527E02DE0B967FD4")
                 .b("B97DFA6D8A8C806D06A0314B1E7D3ABB").build();
         try {
-            av.loadAd(adReqest);
+            av.loadAd(adRequest);
         } catch (Exception e) {
         }
     }

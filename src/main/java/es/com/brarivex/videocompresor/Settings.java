@@ -35,8 +35,8 @@ public class Settings extends AppCompatActivity {
 
         cbSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean is) {
-                if (is) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     savePreference("notificar_sonido", true);
                 } else {
                     savePreference("notificar_sonido", false);

@@ -54,7 +54,7 @@ public class VideoCompressor extends AppCompatActivity {
      */
     private void requestStoragePermission(boolean forSelectFolder){
 
-        String mPermission[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        String permissions[] = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int requestCode;
 
         if(forSelectFolder)
@@ -63,7 +63,7 @@ public class VideoCompressor extends AppCompatActivity {
             requestCode = 6;
 
 
-        ActivityCompat.requestPermissions(this,mPermission,requestCode);
+        ActivityCompat.requestPermissions(this,permissions,requestCode);
     }
 
     /**
@@ -103,15 +103,15 @@ public class VideoCompressor extends AppCompatActivity {
     private void installFfmpegIfNeeded(){
 
         // The binary lives in the app's private files directory.
-        String FFMPEG_LOCATION = getFilesDir()+"/ffmpeg";
-        File tempFfmpeg = new File(FFMPEG_LOCATION);
+        String ffmpegLocation = getFilesDir()+"/ffmpeg";
+        File ffmpegFile = new File(ffmpegLocation);
 
         int actualVersionCode = prefs.getInt("versionCode",0);
 
 
         // Reinstalls when the binary is missing or the stored versionCode is not 10. On a first
         // run the default 0 forces an install. Keep this 10 equal to the one saved below.
-        if((!tempFfmpeg.exists())||(actualVersionCode!=10)) {
+        if((!ffmpegFile.exists())||(actualVersionCode!=10)) {
 
             // The version is saved before the copy has run. After that, later launches only repeat
             // the copy if the file does not exist.
